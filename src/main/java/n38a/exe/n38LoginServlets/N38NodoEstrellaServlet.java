@@ -32,6 +32,8 @@ public class N38NodoEstrellaServlet extends HttpServlet
     N38PostHttpUrlConnection servletHttpUrlConexion = null;
     try
     {
+      if (this.n38UrlNodo == null)
+        init(getServletConfig(), request);
       System.out.println(" ");
       System.out.println("--------------service-----N38NodoEstrellaServlet-----------------------");
       System.out.println(request.getRemoteAddr());
