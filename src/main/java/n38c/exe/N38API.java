@@ -17,7 +17,7 @@ import org.xml.sax.InputSource;
 // A session of the security server: <n38><elementos><elemento><parametro id="..."><valor>...</valor></parametro>...
 public class N38API
 {
-  public static final String CODIGO_SESION_DESCONOCIDA = "12-10";
+  private static final String CODIGO_SESION_DESCONOCIDA = "12-10";
 
   private Document documento = null;
 

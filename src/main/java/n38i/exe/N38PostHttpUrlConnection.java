@@ -39,15 +39,7 @@ public class N38PostHttpUrlConnection
     byte[] datos = this.conexion.getInputStream().readAllBytes();
     if (datos.length == 0)
       return null;
-    ObjectInputStream entrada = new ObjectInputStream(new ByteArrayInputStream(datos));
-    try
-    {
-      return entrada.readObject();
-    }
-    finally
-    {
-      entrada.close();
-    }
+    return new ObjectInputStream(new ByteArrayInputStream(datos)).readObject();
   }
 
   public void cerrarConexionHttp()
