@@ -77,6 +77,10 @@ public class N38LoginServletsTest
   public void nodoEstrellaPoneLasCookiesYRedirige() throws Exception
   {
     String nodo = entrar("ana");
+    String error = "/N38ErrorRedirecciones.jsp?n38idError=11-";
+    String nodoPropio = "&nodo=" + urlWeb + "/N38NodoEstrellaServlet";
+    // A dispatcher on another host than n38UrlServidor is not called, and the id stays unused
+    assertEquals(urlWeb + error + "11" + nodoPropio, pedir(nodo.replace("%2F%2Flocalhost", "%2F%2F127.0.0.1"), null, null).getHeaderField("Location"));
     HttpURLConnection estrella = pedir(nodo, null, null);
     assertEquals(302, estrella.getResponseCode());
     assertEquals(urlWeb + "/N38ServletSesion", estrella.getHeaderField("Location"));
@@ -85,12 +89,12 @@ public class N38LoginServletsTest
     assertNotNull(cookie(estrella, "n38DominioUid"));
     assertNotNull(cookie(estrella, "n38Firma"));
 
-    String error = "/N38ErrorRedirecciones.jsp?n38idError=11-";
-    String nodoPropio = "&nodo=" + urlWeb + "/N38NodoEstrellaServlet";
     assertEquals(urlWeb + error + "12" + nodoPropio, pedir(nodo, null, null).getHeaderField("Location"));
     assertEquals(urlWeb + error + "10" + nodoPropio, pedir(urlWeb + "/N38NodoEstrellaServlet", null, null).getHeaderField("Location"));
     assertEquals("http://dispatcher/x?n38idError=11-10" + nodoPropio,
       pedir(urlWeb + "/N38NodoEstrellaServlet", "Referer", "http://dispatcher/x").getHeaderField("Location"));
+    String fallido = "/N38NodoEstrellaServlet?n38id=x&n38UrlDispatcher=" + URLEncoder.encode(urlServidor + "/nada", "UTF-8");
+    assertEquals(urlWeb + error + "11" + nodoPropio, pedir(urlWeb + fallido, null, null).getHeaderField("Location"));
   }
 
   @Test

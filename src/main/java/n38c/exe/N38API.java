@@ -68,14 +68,27 @@ public class N38API
     return null;
   }
 
-  // Posts the request to the security server (system property n38UrlServidor) and parses the XML it answers, or null when it answers none
+  // The security server's URL: system property n38UrlServidor
+  public static String n38UrlServidor()
+  {
+    return System.getProperty("n38UrlServidor", "http://localhost:8090/n38");
+  }
+
+  // Posts the request to the security server and parses the XML it answers, or null when it answers none
   public static Document n38PedirDocumento(String id, String peticion)
     throws Exception
   {
-    N38PostHttpUrlConnection conexion = new N38PostHttpUrlConnection(System.getProperty("n38UrlServidor", "http://localhost:8090/n38"), id);
-    conexion.enviarString(peticion);
-    String xml = (String)conexion.recibirObjeto();
-    conexion.cerrarConexionHttp();
+    N38PostHttpUrlConnection conexion = new N38PostHttpUrlConnection(n38UrlServidor(), id);
+    String xml = null;
+    try
+    {
+      conexion.enviarString(peticion);
+      xml = (String)conexion.recibirObjeto();
+    }
+    finally
+    {
+      conexion.cerrarConexionHttp();
+    }
     if (xml == null)
       return null;
     return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));

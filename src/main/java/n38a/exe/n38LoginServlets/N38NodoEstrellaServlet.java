@@ -1,6 +1,7 @@
 package n38a.exe.n38LoginServlets;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.Enumeration;
 
 import javax.servlet.ServletConfig;
@@ -9,6 +10,8 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import n38c.exe.N38API;
 
 import n38i.exe.N38InformacionRedireccion;
 import n38i.exe.N38PostHttpUrlConnection;
@@ -70,8 +73,10 @@ public class N38NodoEstrellaServlet extends HttpServlet
           System.out.println("urlDispatcher -> " + urlDispatcher);
         else
           System.out.println("No ha recibido urlDispatcher");
-        servletHttpUrlConexion = 
-          new N38PostHttpUrlConnection(urlDispatcher, id);
+        // Only a dispatcher of the security server (same scheme, host and port as n38UrlServidor) is called
+        if (urlDispatcher != null && URI.create(urlDispatcher).resolve("/").equals(URI.create(N38API.n38UrlServidor()).resolve("/")))
+          servletHttpUrlConexion = 
+            new N38PostHttpUrlConnection(urlDispatcher, id);
 
         if (servletHttpUrlConexion != null)
         {
@@ -107,6 +112,9 @@ public class N38NodoEstrellaServlet extends HttpServlet
       System.out.println("EXCEPCION EN - service - N38NodoEstrellaServlet - > " + 
         e.getMessage());
       e.printStackTrace();
+      if (servletHttpUrlConexion != null && !servletHttpUrlConexion.getConexionCerrada())
+        servletHttpUrlConexion.cerrarConexionHttp();
+      dispathcError(request, response, "11");
     }
   }
 
