@@ -60,6 +60,7 @@ public class N38ServletLoginAplicacion extends HttpServlet
     catch (Exception e)
     {
       e.printStackTrace();
+      response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }
   }
 
