@@ -31,7 +31,6 @@ public class N38NodoEstrellaServlet extends HttpServlet
     throws ServletException, IOException
   {
     N38InformacionRedireccion infoRedireccion = null;
-    Object obj = null;
     N38PostHttpUrlConnection servletHttpUrlConexion = null;
     try
     {
@@ -41,11 +40,11 @@ public class N38NodoEstrellaServlet extends HttpServlet
       System.out.println("--------------service-----N38NodoEstrellaServlet-----------------------");
       System.out.println(request.getRemoteAddr());
       System.out.println(" ");
-      Enumeration headerNames = request.getHeaderNames();
+      Enumeration<String> headerNames = request.getHeaderNames();
 
       while (headerNames.hasMoreElements())
       {
-        String header = (String)headerNames.nextElement();
+        String header = headerNames.nextElement();
         String valor = request.getHeader(header);
 
         System.out.println("CABECERA -> " + header + 

@@ -27,10 +27,7 @@ public class N38ServletLoginAplicacion extends HttpServlet
     String urlFicheroXSL = "<?xml-stylesheet type=\"text/xsl\" href=\"/xlnets/sesion.xsl\"?>";
     String urlFicheroDTD = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>";
     try {
-      String _aplicacion = new String();
-
-
-      _aplicacion = request.getParameter("APLICACION");
+      String _aplicacion = request.getParameter("APLICACION");
       System.out.println("Estamos en Login de Aplicaci\u00f3nnnnnnnn torpedooooo" + _aplicacion);
       documento = new N38APISesion().n38APISesionCrearApp(_aplicacion);
       NodeList list = documento.getElementsByTagName("elementos");
@@ -41,16 +38,12 @@ public class N38ServletLoginAplicacion extends HttpServlet
 
         System.out.println("Documento XML de n38APISesionCrearApp torpedooooooo:\n" + N38DocumentPrinter.print(doc) + "\n");
 
-        salidaResponse = null;
-
         response.setContentType("text/xml");
         salidaResponse = response.getWriter();
         N38DocumentPrinter.print(doc, salidaResponse);
         salidaResponse.close();
       }
       else {
-        salidaResponse = null;
-
         response.setContentType("text/xml");
         salidaResponse = response.getWriter();
         N38DocumentPrinter.print(documento, salidaResponse);
@@ -70,7 +63,6 @@ public class N38ServletLoginAplicacion extends HttpServlet
     byte[] _clearText = sPassword.getBytes();
     byte[] _cipherText = new byte[sPassword.length()];
     _cipher.encrypt(_clearText, 0, _cipherText, 0, _cipherText.length);
-    String tmp = new String(_cipherText);
-    return tmp;
+    return new String(_cipherText);
   }
 }

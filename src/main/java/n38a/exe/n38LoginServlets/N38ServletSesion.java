@@ -36,8 +36,6 @@ public class N38ServletSesion extends HttpServlet
 
         System.out.println(" Documento -> " + N38DocumentPrinter.print(doc) + "\n");
 
-        salidaResponse = null;
-
         response.setContentType("text/xml");
 
         salidaResponse = response.getWriter();
@@ -47,7 +45,6 @@ public class N38ServletSesion extends HttpServlet
         response.setContentType("text/html");
         salidaResponse = response.getWriter();
         System.out.println(" Va a ejecutar n38ItemSesion");
-        String valorParametro = null;
         String[] valorParametros = sesion.n38ItemSesion(_parametro);
         System.out.println(" Ha ejecutado n38ItemSesion");
         salidaResponse.print("<html><head><title>Par\u00e1metro de Sesi\u00f3n</title></head>");

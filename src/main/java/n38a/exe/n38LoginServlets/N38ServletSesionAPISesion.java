@@ -19,8 +19,6 @@ public class N38ServletSesionAPISesion extends HttpServlet
     throws IOException
   {
     System.out.println("ENTRA EN EL SERVLET");
-    Document _documento = null;
-
     String urlFicheroXSL = "<?xml-stylesheet type=\"text/xsl\" href=\"/xlnets/sesion2.xsl\"?>";
 
     String urlFicheroDTD = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>";
