@@ -63,7 +63,7 @@ public class N38NodoEstrellaServlet extends HttpServlet
 
         if (id == null)
         {
-          dispathcError(request, response, "10");
+          dispatchError(request, response, "10");
           return;
         }
         String urlDispatcher = request.getParameter("n38UrlDispatcher");
@@ -90,7 +90,7 @@ public class N38NodoEstrellaServlet extends HttpServlet
               servletHttpUrlConexion.cerrarConexionHttp();
             System.out.println("EN N38NodoEstrellaServlet.doGet () No ha podido obtener 'N38InformacionRedireccion' desde el dispatcher");
 
-            dispathcError(request, response, "12");
+            dispatchError(request, response, "12");
             return;
           }
           if (!servletHttpUrlConexion.getConexionCerrada())
@@ -102,7 +102,7 @@ public class N38NodoEstrellaServlet extends HttpServlet
         else
         {
           System.out.println("EN N38NodoEstrellaServlet.doGet () NO HA PODIDO OBTENER UNA N38PostHttpUrlConnection CON EL DISPATCHER");
-          dispathcError(request, response, "11");
+          dispatchError(request, response, "11");
         }
       }
     }
@@ -113,7 +113,7 @@ public class N38NodoEstrellaServlet extends HttpServlet
       e.printStackTrace();
       if (servletHttpUrlConexion != null && !servletHttpUrlConexion.getConexionCerrada())
         servletHttpUrlConexion.cerrarConexionHttp();
-      dispathcError(request, response, "11");
+      dispatchError(request, response, "11");
     }
   }
 
@@ -165,7 +165,7 @@ public class N38NodoEstrellaServlet extends HttpServlet
   }
 
   // Redirects back to the referring dispatcher (or to the error page) with the error code
-  private void dispathcError(HttpServletRequest request, HttpServletResponse response, String subId)
+  private void dispatchError(HttpServletRequest request, HttpServletResponse response, String subId)
     throws ServletException, IOException
   {
     String urlRetorno = null;
@@ -175,13 +175,13 @@ public class N38NodoEstrellaServlet extends HttpServlet
 
     if (referer == null)
     {
-      System.out.println("N38NodoEstrellaServlet.dispathcError () No puede encontrar el Dispatcher que lo ha invocado");
+      System.out.println("N38NodoEstrellaServlet.dispatchError () No puede encontrar el Dispatcher que lo ha invocado");
 
       response.sendRedirect("N38ErrorRedirecciones.jsp?n38idError=11-" + subId + "&nodo=" + this.n38UrlNodo);
 
       return;
     }
-    System.out.println("N38NodoEstrellaServlet.dispathcError () - referer -> " + referer);
+    System.out.println("N38NodoEstrellaServlet.dispatchError () - referer -> " + referer);
     urlRetorno = "?n38idError=11-" + subId + "&nodo=" + this.n38UrlNodo;
 
     response.sendRedirect(referer + urlRetorno);
