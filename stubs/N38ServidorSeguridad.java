@@ -11,17 +11,11 @@ import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HexFormat;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +26,6 @@ public class N38ServidorSeguridad
 {
   private static final Map<String, String> sesiones = new ConcurrentHashMap<>();
   private static final Map<String, N38InformacionRedireccion> ids = new ConcurrentHashMap<>();
-  private static final byte[] claveFirma = SecureRandom.getSeed(32);
 
   public static void main(String[] args)
     throws IOException
@@ -52,7 +45,7 @@ public class N38ServidorSeguridad
     Map<String, String> parametros = leerParametros(peticion.getRequestURI().getRawQuery());
     String uid = crearSesion("usuario", parametros.get("usuario"));
     String id = UUID.randomUUID().toString();
-    ids.put(id, new N38InformacionRedireccion(parametros.get("retorno"), uid, UUID.randomUUID().toString(), firmar(uid),
+    ids.put(id, new N38InformacionRedireccion(parametros.get("retorno"), uid, UUID.randomUUID().toString(), UUID.randomUUID().toString(),
       System.getProperty("n38DominioCookies", "localhost")));
     String dispatcher = "http://" + peticion.getRequestHeaders().getFirst("Host") + "/n38";
     peticion.getResponseHeaders().set("Location", parametros.get("nodo") + "?n38id=" + id + "&n38UrlDispatcher=" + URLEncoder.encode(dispatcher, UTF_8));
@@ -99,20 +92,6 @@ public class N38ServidorSeguridad
   private static String xmlParametro(String parametro, String valor)
   {
     return "<parametro id=\"" + parametro + "\"><valor>" + valor.replace("&", "&amp;").replace("<", "&lt;") + "</valor></parametro>";
-  }
-
-  private static String firmar(String uid)
-  {
-    try
-    {
-      Mac mac = Mac.getInstance("HmacSHA256");
-      mac.init(new SecretKeySpec(claveFirma, "HmacSHA256"));
-      return HexFormat.of().formatHex(mac.doFinal(uid.getBytes(UTF_8)));
-    }
-    catch (GeneralSecurityException e)
-    {
-      throw new IllegalStateException(e);
-    }
   }
 
   private static Map<String, String> leerParametros(String texto)
